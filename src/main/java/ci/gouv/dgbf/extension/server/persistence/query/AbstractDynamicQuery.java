@@ -88,8 +88,8 @@ public abstract class AbstractDynamicQuery<R> {
         validateResultMode(parameters,ResultMode.ONE);
         var query = buildQuery(parameters);
         // The single row comes back as one Object[] holding the select items in projection order.
-        var arrays = (Object[]) new SingleResultGetter<>(query).get();
-        return map(arrays,parameters);
+        var array = new SingleResultGetter<>(query).get();
+        return map(array,parameters);
     }
 
     protected List<R> map(List<Object[]> arrays, DynamicQueryParameters<R> parameters) {
@@ -178,12 +178,12 @@ public abstract class AbstractDynamicQuery<R> {
 
     public String buildQueryString(DynamicQueryParameters<R> parameters) {
         var tokens = new NonBlankStringList();
-        var formString = buildFromString(parameters);
+        var fromString = buildFromString(parameters);
         var groupByString = buildGroupByString(parameters);
         // A blank FROM clause yields an empty query string, not a partial statement.
-        if(!Core.isStringBlank(formString)) {
+        if(!Core.isStringBlank(fromString)) {
             tokens.add(buildSelectString(parameters,groupByString));
-            tokens.add(formString);
+            tokens.add(fromString);
             tokens.add(buildJoinString(parameters));
             tokens.add(buildWhereString(parameters));
             // GROUP BY and ORDER BY are added only for collections. ONE and COUNT queries never
