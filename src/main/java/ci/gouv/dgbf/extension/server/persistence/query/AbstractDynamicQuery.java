@@ -104,7 +104,7 @@ public abstract class AbstractDynamicQuery<R> {
     protected R map(ArrayContainer arrayContainer, DynamicQueryParameters<R> parameters) {
         // The result type is built through classHelper with null arguments before the projection
         // consumers fill it in.
-        var instance = (R) classHelper.instantiate(resultClass, null,null);
+        var instance = classHelper.instantiate(resultClass, null,null);
         map(arrayContainer,parameters,instance);
         return instance;
     }
@@ -130,7 +130,7 @@ public abstract class AbstractDynamicQuery<R> {
     public long count(DynamicQueryParameters<R> parameters) {
         var query = buildCountQuery(parameters);
         // A null single result is reported as a count of 0.
-        return Optional.ofNullable((Long) new SingleResultGetter<>(query).get()).orElseGet(() -> 0l);
+        return Optional.ofNullable(new SingleResultGetter<>(query).get()).orElseGet(() -> 0L);
     }
 
     /* Query */
@@ -311,8 +311,7 @@ public abstract class AbstractDynamicQuery<R> {
      * buildGroups(parameters, set) is consulted only when isGrouped returns true.
      */
     protected Set<String> buildGroups(DynamicQueryParameters<R> parameters) {
-        boolean isGrouped = isGrouped(parameters);
-        if (!isGrouped)
+        if (!isGrouped(parameters))
             return Collections.emptySet();
         Set<String> set = new LinkedHashSet<>();
         buildGroups(parameters, set);
@@ -338,8 +337,7 @@ public abstract class AbstractDynamicQuery<R> {
      * buildOrders(parameters, set) is consulted only when isOrdered returns true.
      */
     protected Set<String> buildOrders(DynamicQueryParameters<R> parameters) {
-        boolean isOrdered = isOrdered(parameters);
-        if (!isOrdered)
+        if (!isOrdered(parameters))
             return Collections.emptySet();
         Set<String> set = new LinkedHashSet<>();
         buildOrders(parameters, set);
